@@ -846,7 +846,7 @@ public class LsInventory {
     objectSortArray = set.toArray();
     // Sorting the whole tuple case-insensitively orders by name first, because the name comes
     // before the first separator.
-    Arrays.sort(objectSortArray, String.CASE_INSENSITIVE_ORDER);
+    Arrays.sort(objectSortArray, (java.util.Comparator)String.CASE_INSENSITIVE_ORDER);
 
     {
       // Append Title

@@ -267,6 +267,7 @@ public class VerifyPatch
             //
             if(( tgtFilePtr == null) || !( tgtFilePtr.exists() ) )
             {
+                failedList.add(copyAC);
                 StringBuffer sb = new StringBuffer("   Copy failed: Destination file \"");
                 sb.append(destinationLoc); sb.append("\" doesn't exist.");
                 System.out.println(sb.toString());
@@ -274,6 +275,7 @@ public class VerifyPatch
             }
             else if( (srcFilePtr == null ) || !( srcFilePtr.exists() ) )
             {
+                failedList.add(copyAC);
                 StringBuffer sb = new StringBuffer("   Copy failed: Source file \"");
                 sb.append(sourceLoc); sb.append("\" doesn't exist.");
                 System.out.println(sb.toString());
