@@ -270,11 +270,12 @@ public class LsInventory {
       // Print out product Information..
       //
 
-      if(ALL_NODES_DETAILS) {
+      // Leaving the all-nodes block still goes on to the patch files and the end of the session.
+      if(ALL_NODES_DETAILS) allNodes: {
         // only a multi-node RAC setup (code 1) is handled here
         if(O2O.getRACCode() != 1) {
           System.out.println("Not a RAC setup. Run \'lornetia lsinventory -detail\' to get local node information.");
-          return;
+          break allNodes;
         }
 
         try {
@@ -297,15 +298,17 @@ public class LsInventory {
             try {
               // The remote lornetia runs with -patch_cksum, which on each node writes
               // Lsinv_patch_cksum.log under .patch_storage for the copy step below. A
-              // ClusterException is swallowed here and the copy loop still runs.
+              // ClusterException is reported like a failed run, and no log is copied.
               rc = cc.runCmd (cmd, cmdArgs,
                               null,
                               nodeList);
               if (!rc) {
                 System.out.println ("\n" + header + " : Unable to invoke command on remote nodes. ");
-                return;
+                break allNodes;
               }
             } catch (ClusterException ex2) {
+              System.out.println ("\n" + header + " : Unable to invoke command on remote nodes. " + ex2.getMessage());
+              break allNodes;
             }
 
             String[] nodeSizes = new String[nodeList.length];
@@ -363,6 +366,7 @@ public class LsInventory {
                     nodeSizes[i] = "";
                     nodeCksums[i] = "";
                   }
+                  br.close();
                 }
                 else {
                   System.out.println("Cannot get the log file from the remote node : " + node);
@@ -417,7 +421,7 @@ public class LsInventory {
             if(msg != null) 
             System.out.println(msg);
           }
-          return;
+          break allNodes;
         }
 
       }

@@ -266,9 +266,8 @@ public class OneOffEntry implements Comparable{
             tempBuff.append("%ORACLE_HOME%"+"/"+directory);
             tempBuff.append("\"");
             tempBuff.append(" object_name=\"");
-            // No "/" goes between filename and targetFile here, so the result depends on
-            // targetFile already having a leading separator.
-            tempBuff.append(directory+"/"+filename+targetFile);
+            // A "/" goes between filename and targetFile unless targetFile already starts with one.
+            tempBuff.append(directory+"/"+filename+(targetFile.startsWith("/") ? "" : "/")+targetFile);
             tempBuff.append("\"");
             tempBuff.append("/>");
             
@@ -313,12 +312,12 @@ public class OneOffEntry implements Comparable{
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       DocumentBuilder builder = dbf.newDocumentBuilder();
       myDoc = builder.parse(new InputSource(sr));
-      FileWriter fw = new FileWriter(actionsF);
-      StreamResult strRes = new StreamResult(fw);
-      DOMSource domSrc = new DOMSource(myDoc);
-      Transformer trans = TransformerFactory.newInstance().newTransformer();
-      trans.transform(domSrc, strRes);
-      fw.close();
+      try (FileWriter fw = new FileWriter(actionsF)) {
+        StreamResult strRes = new StreamResult(fw);
+        DOMSource domSrc = new DOMSource(myDoc);
+        Transformer trans = TransformerFactory.newInstance().newTransformer();
+        trans.transform(domSrc, strRes);
+      }
       return;
       
     }catch (Exception e){
@@ -355,22 +354,21 @@ public class OneOffEntry implements Comparable{
       if(patchStorageInv.exists()){
         try{
           // After a copy, with or without an error, this method returns and never falls back to
-          // building the file.
+          // building the file; a failed copy removes the file, so a later run tries again.
           inventoryF.createNewFile();
-          InputStream in = new FileInputStream(patchStorageInv);
-          OutputStream out = new FileOutputStream(inventoryF);
-          
-          // Transfer bytes from in to out
-          byte[] buf = new byte[1024];
-          int len;
-          // read returns -1 at end of stream, and the loop stops on any value not above zero.
-          while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+          try (InputStream in = new FileInputStream(patchStorageInv);
+               OutputStream out = new FileOutputStream(inventoryF)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of stream, and the loop stops on any value not above zero.
+            while ((len = in.read(buf)) > 0) {
+              out.write(buf, 0, len);
+            }
           }
-          in.close();
-          out.close();
           return;
         }catch(Exception e){
+          inventoryF.delete();
           System.out.println("Error while creating the oneoff inventory file in Oracle Home Inventory : " + e.getMessage());
           return;
         }
@@ -413,12 +411,12 @@ public class OneOffEntry implements Comparable{
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       DocumentBuilder builder = dbf.newDocumentBuilder();
       myDoc = builder.parse(new InputSource(sr));
-      FileWriter fw = new FileWriter(inventoryF);
-      StreamResult strRes = new StreamResult(fw);
-      DOMSource domSrc = new DOMSource(myDoc);
-      Transformer trans = TransformerFactory.newInstance().newTransformer();
-      trans.transform(domSrc, strRes);
-      fw.close();
+      try (FileWriter fw = new FileWriter(inventoryF)) {
+        StreamResult strRes = new StreamResult(fw);
+        DOMSource domSrc = new DOMSource(myDoc);
+        Transformer trans = TransformerFactory.newInstance().newTransformer();
+        trans.transform(domSrc, strRes);
+      }
       return;
       
     }catch (Exception e){

@@ -334,7 +334,6 @@ public class VerifyPatch
                System.out.flush();
                continue; // to next jar file/com
             }
-            // This JarFile is never closed.
             JarFile jf = new JarFile(targetJar);
             // The entry name must match the name stored in the jar exactly, including the
             // separators.
@@ -347,13 +346,15 @@ public class VerifyPatch
                sb.append(sourceLoc); sb.append("\"");
                System.out.println(sb);
                System.out.flush();
+               jf.close();
                continue;
             }
             boolean result = false;
             InputStream is = jf.getInputStream(je);
-            if ( is != null ) 
+            // A missing source file leaves result false, so the jar action counts as failed.
+            File srcFilePtr = new File(sourceLoc);
+            if ( is != null && srcFilePtr.exists() ) 
             {
-                File srcFilePtr = new File(sourceLoc);
                 InputStream src = new FileInputStream(srcFilePtr);
                 result = fileCompare(src, is);
                 try
@@ -369,8 +370,9 @@ public class VerifyPatch
             }
             else
             {
-                O2O.debug("Entry not found.");
+                O2O.debug("Entry or source file not found.");
             }
+            jf.close();
             if ( result == false )
             {
                 failedList.add(jarAC);

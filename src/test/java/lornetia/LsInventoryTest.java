@@ -91,7 +91,9 @@ public class LsInventoryTest {
   }
 
   @Test public void writesOneoffActionsAndInventoryFiles() throws Exception {
-    File home = home(tmp.getRoot(), COMPS);
+    File home = home(tmp.getRoot(), COMPS + "<oneoff id=\"5001\" installed=\"2009-01-01 00:00:00\">"
+                     + "<base_comp name=\"oracle.server\" version=\"10.2.0.1.0\"/><bug number=\"5001\"/>"
+                     + "<file path=\"kcd.o\" owner=\"%ORACLE_HOME%/lib/libserver10.a\"/></oneoff>");
     lsinventory(home);
     String actions = read(new File(home, "inventory/oneoffs/1001/etc/config/actions"));
     assertTrue(actions, actions.contains("<oracle.server opt_req=\"R\" version=\"10.2.0.1.0\">"));
@@ -100,6 +102,8 @@ public class LsInventoryTest {
                                          + "name=\"classes12.jar\" path=\"%ORACLE_HOME%/jdbc/lib\"/>"));
     assertTrue(actions, actions.contains("<archive name=\"libserver10.a\" object_name=\"lib/libserver10.a/kcb.o\" "
                                          + "path=\"%ORACLE_HOME%/lib\"/>"));
+    actions = read(new File(home, "inventory/oneoffs/5001/etc/config/actions"));
+    assertTrue(actions, actions.contains("object_name=\"lib/libserver10.a/kcd.o\""));
     String inventory = read(new File(home, "inventory/oneoffs/1001/etc/config/inventory"));
     assertTrue(inventory, inventory.contains("<bug description=\"Desc not available.\" number=\"1002\"/>"));
     assertFalse(new File(home, "inventory/oneoffs/3001").exists());
