@@ -19,7 +19,6 @@ import java.util.zip.CRC32;
 import oracle.ops.mgmt.cluster.ClusterCmd;
 import oracle.ops.mgmt.cluster.ClusterException;
 import oracle.sysman.oii.oiic.OiicStandardInventorySession;
-import oracle.sysman.oii.oiii.OiiiAreaInventory;
 import oracle.sysman.oii.oiii.OiiiCompInstallID;
 import oracle.sysman.oii.oiii.OiiiCompInvEntry;
 import oracle.sysman.oii.oiii.OiiiInstallInventory;
@@ -231,7 +230,7 @@ public class LsInventory {
       // getAllCompsVect is called on homeDetail's index, so homeDetail must be non-null whenever
       // the inventory is.
       if (inventory != null)
-        allCompsVect = ((OiiiAreaInventory)inventory).getAllCompsVect(homeDetail.getIndex());
+        allCompsVect = inventory.getAllCompsVect(homeDetail.getIndex());
       else 
         O2O.debug("inventory is NULL");
 
@@ -589,7 +588,7 @@ public class LsInventory {
         if (o instanceof OiiiInstallOneoffInvEntry) {
           oneOff = (OiiiInstallOneoffInvEntry)o;
           if (oneOff != null) {
-            patch = ((OiiiOneoffInvEntry)oneOff).getID();
+            patch = oneOff.getID();
             if (patch != null) {
               String pid = patch.getID();
               date = oneOff.getTimestamp();
@@ -605,7 +604,7 @@ public class LsInventory {
               }
 
               oneOffEntry = new OneOffEntry(pid, date, filesPatched, 
-                    ((OiiiOneoffInvEntry)oneOff).getBaseComps());
+                    oneOff.getBaseComps());
               // Entries with no String bugs are left out of oneOffSet, so they are neither listed
               // nor given action and inventory files.
               if (addBugList(inventory, oneOffEntry) == false) {
@@ -654,17 +653,17 @@ public class LsInventory {
       for (Iterator e = list.iterator(); e.hasNext(); ) {
         comp = (OiiiCompInvEntry)e.next();
         tmpStr = comp.getName();
-        compID = ((OiiiCompInvEntry)comp).getCompInstallID();
+        compID = comp.getCompInstallID();
         // Each product is stored as "name|installID|version". dumpProduct splits on MAGIC_SEP, so
         // a "|" inside a name or version would shift the tokens.
         tmpStr += MAGIC_SEP;
 
         if (compID != null) 
-          tmpStr += ((OiiiCompInstallID)compID).getName();
+          tmpStr += compID.getName();
         else 
           tmpStr += "n/a";
 
-        versionUnit = ((OiiiCompInvEntry)comp).getVersion();
+        versionUnit = comp.getVersion();
         tmpStr += MAGIC_SEP;
         if (versionUnit != null) 
           tmpStr += versionUnit.getVerString();
@@ -705,7 +704,7 @@ public class LsInventory {
 
       } catch (OiiiOneoffException ex) {
         if (ex != null) {
-          detail = ((Throwable)ex).getMessage();
+          detail = ex.getMessage();
         }
         O2O.debug("  Can not get inventory for " + pid + " due to OiiiOneoffException exception: \n    " + detail);       
       } catch (Exception ex) {
@@ -968,7 +967,7 @@ public class LsInventory {
                                           OiiiReleaseLevels.DefaultReleaseLevel());
 
     OiiiVersion latestVid = null;
-    Vector       cidVec = ((OiiiAreaInventory)inv).getCompInvEntries(name, oh_index);
+    Vector       cidVec = inv.getCompInvEntries(name, oh_index);
 
     if (cidVec == null || cidVec.size() == 0) {   
       O2O.debug("  no product installed.");

@@ -31,13 +31,13 @@ public class OneOffEntry implements Comparable{
   String                 pNumber;
   StringBuffer           bugList;
   ArrayList              bugArrayList;
-  java.util.Date         timeStamp;
+  Date                   timeStamp;
   Vector                 filesPatched;
   Vector                 compsPatched;
   
   
   
-  public OneOffEntry(String patchNumber, java.util.Date date, Vector files, Vector comps){
+  public OneOffEntry(String patchNumber, Date date, Vector files, Vector comps){
     this.pNumber = patchNumber;
     this.bugList = new StringBuffer();
     this.bugArrayList = new ArrayList();

@@ -228,13 +228,13 @@ public class VerifyPatch
            {
               PatchInv.PatchAction pa = (PatchInv.PatchAction) o;
               if (pa instanceof PatchInv.CopyAction)
-                 copyACList.add((PatchInv.CopyAction) pa);
+                 copyACList.add(pa);
               else if (pa instanceof PatchInv.JarAction) 
-                 jarACList.add((PatchInv.JarAction) pa);
+                 jarACList.add(pa);
               else if (pa instanceof PatchInv.ArchiveAction)
-                 archACList.add((PatchInv.ArchiveAction) pa);
+                 archACList.add(pa);
               else if (pa instanceof PatchInv.MakeAction)
-                 linkACList.add((PatchInv.MakeAction) pa);
+                 linkACList.add(pa);
            }
         } // for (int jx = 0; jx < actions.size(); jx++)
      } // for (int ix = 0; ix < comp.length; ix++)
