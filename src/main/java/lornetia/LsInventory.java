@@ -574,11 +574,8 @@ public class LsInventory {
       OiiiOneoffInstallID patch = null;
       Date date = null;
       Vector filesPatched = null;
-      String details = "No details available.";
 
       O2O.debug("going thru oneOffList to get one-off patch");
-
-      StringBuffer filesList = new StringBuffer();
 
       OneOffEntry oneOffEntry = null;
 
@@ -762,7 +759,7 @@ public class LsInventory {
       String bugList= "";
 
       int setSize = oneOffSet.size();
-      Object [] oneOffSortArray = new Object[setSize];
+      Object [] oneOffSortArray;
       try {
         oneOffSortArray = oneOffSet.toArray();
       } catch (Exception ex) {
@@ -829,7 +826,6 @@ public class LsInventory {
   // ============================================
 
   static void dumpProduct(Vector set, boolean showIDOption) {
-    Iterator elements = set.iterator();
     String compName = "";
     String compVer = "";
     String compID = "";
@@ -845,8 +841,7 @@ public class LsInventory {
 
     int setSize = set.size();
     String [] tupleArray = new String [setSize];
-    Object [] objectSortArray = new Object [setSize];
-    objectSortArray = set.toArray();
+    Object [] objectSortArray = set.toArray();
     // Sorting the whole tuple case-insensitively orders by name first, because the name comes
     // before the first separator.
     Arrays.sort(objectSortArray, (java.util.Comparator)String.CASE_INSENSITIVE_ORDER);
@@ -944,8 +939,6 @@ public class LsInventory {
   
   throws LorneTiaException {
 
-    OiiiVersion refVid = null;
-
     String name = null;
     String version = null;
 
@@ -976,7 +969,6 @@ public class LsInventory {
 
     } else {   
       int compNbr = cidVec.size();
-      int compCount = 0;
       for (int setCnt=0; setCnt<compNbr; setCnt++) {
           OiiiCompInvEntry cie = (OiiiCompInvEntry) cidVec.elementAt(setCnt);
           OiiiCompInstallID id = cie.getCompInstallID();
@@ -1012,8 +1004,7 @@ public class LsInventory {
       return COMPONENT_NOT_FOUND;
     } 
     else {
-      refVid = latestVid;
-      String stdVer = refVid.getVerString();
+      String stdVer = latestVid.getVerString();
       
       // The result is compared as strings, so only an exact match of the version text gives
       // COMPONENT_FOUND. For example, a request for "10.2.0.1.0" matched by installed "10.2.0.2.0"
@@ -1069,7 +1060,7 @@ static void dumpPatchAndCksumToLog(String home_path, Vector patches)
 
     int setSize = patches.size();
 
-    Object [] oneOffSortArray = new Object[setSize];
+    Object [] oneOffSortArray;
     try {
       oneOffSortArray = patches.toArray();
     } 

@@ -146,14 +146,6 @@ public class PatchInv {
       super(oracleHome, e, "file_name");
     }
 
-    public String getParent() {
-      return parent;
-    }
-
-    public String getChild() {
-      return name;
-    }
-
     public String getCopyDestination() {
       return getParentDestination();
     }

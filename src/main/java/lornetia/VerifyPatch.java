@@ -133,9 +133,6 @@ public class VerifyPatch
       Checksum srcSum = new CRC32();
       Checksum tgtSum = new CRC32();
       int cnt = 0;
-      // These initial values are always overwritten before they are compared.
-      long sum_src = -2;
-      long sum_tgt = -3;
 
       while ( (cnt = srcStream.read(BUFF)) >= 0) {
            srcSum.update(BUFF, 0, cnt);
@@ -143,8 +140,8 @@ public class VerifyPatch
       while ( (cnt = tgtStream.read(BUFF)) >= 0) {
            tgtSum.update(BUFF, 0, cnt);
       }
-      sum_src = srcSum.getValue();
-      sum_tgt = tgtSum.getValue();
+      long sum_src = srcSum.getValue();
+      long sum_tgt = tgtSum.getValue();
       StringBuffer sb = new StringBuffer("CheckSum of 2 streams are ");
       sb.append(sum_src);
       sb.append(" and ");
@@ -169,7 +166,6 @@ public class VerifyPatch
      ArrayList jarACList   = new ArrayList(); 
      ArrayList archACList  = new ArrayList(); 
      ArrayList linkACList  = new ArrayList(); 
-     String[]  oraHomes    = new String[0];
      int       oraHomeNum  = -1;
      PatchInv patchInv;
 
@@ -250,9 +246,6 @@ public class VerifyPatch
         for (int ix = 0; ix < copyACList.size(); ix++)
         {
             PatchInv.CopyAction copyAC = (PatchInv.CopyAction)copyACList.get(ix);
-            copyAC.getParent();
-            copyAC.getChild();
-            copyAC.getCopyDestination();
             //
             // sourceLoc should point to the file on LorneTia source area.
             String sourceLoc = getFileFromPatchLoc(copyAC.fileLocInPatch); 
@@ -387,18 +380,15 @@ public class VerifyPatch
 
      // Check AR action
      int arAC_num = archACList.size();
-     // arSucc only records whether there are archive actions to check.
-     boolean arSucc = (arAC_num > 0) ? true : false;
-     if(arSucc)
+     if(arAC_num > 0)
      {
         System.out.println("  Verifying archive files.");
         O2O.debug("  verifying " + arAC_num + " Archive Actions.");
         System.out.flush();
-        Runtime rt = null;
         Process proc = null;
         int status = -100;
         boolean run = true;
-        rt = Runtime.getRuntime();
+        Runtime rt = Runtime.getRuntime();
         boolean knownArIssue = false;
         for (int kx = 0; kx < archACList.size() && run; kx++)
         {
