@@ -271,8 +271,8 @@ public class LsInventory {
 
       // Leaving the all-nodes block still goes on to the patch files and the end of the session.
       if(ALL_NODES_DETAILS) allNodes: {
-        // only a multi-node RAC setup (code 1) is handled here
-        if(O2O.getRACCode() != 1) {
+        // only a multi-node RAC setup is handled here
+        if(O2O.getRACCode() != O2O.MULTI_NODE_RAC) {
           System.out.println("Not a RAC setup. Run \'lornetia lsinventory -detail\' to get local node information.");
           break allNodes;
         }
@@ -444,12 +444,12 @@ public class LsInventory {
 
         switch(O2O.getRACCode()) {
 
-          case 0: {
+          case O2O.NO_CLUSTER: {
             System.out.println("");
             break;
           }
 
-          case 1: {
+          case O2O.MULTI_NODE_RAC: {
             System.out.println("----------------------------");
             System.out.println("Multi-Nodes RAC System" );
             try {
@@ -476,7 +476,7 @@ public class LsInventory {
             break;
           }
 
-          case 2: {
+          case O2O.SINGLE_NODE_RAC: {
             System.out.println("----------------------------");
             System.out.println("Single-Node RAC System" );
             try {
@@ -490,7 +490,7 @@ public class LsInventory {
             break;
           }
 
-          case 3: {
+          case O2O.CLUSTER_NON_RAC: {
             System.out.println("--------------------------------");
             System.out.println("Cluster Present, Non-RAC Install" );
             System.out.println("--------------------------------");

@@ -23,10 +23,10 @@ public class O2O {
   //
   //====================================
 
-  private static final int NO_CLUSTER          = 0;
-  private static final int MULTI_NODE_RAC      = 1;
-  private static final int SINGLE_NODE_RAC     = 2;
-  private static final int CLUSTER_NON_RAC     = 3;
+  static final int NO_CLUSTER          = 0;
+  static final int MULTI_NODE_RAC      = 1;
+  static final int SINGLE_NODE_RAC     = 2;
+  static final int CLUSTER_NON_RAC     = 3;
 
   private static boolean readOnlySession = false;
 

@@ -209,7 +209,7 @@ public class VerifyPatch
         O2O.debug(cString);
         // Skip components that appear in the patch but not in the Oracle Home.
         if ( (this.no_inv_update == 0) && LsInventory.inventoryHasThisComponent(
-            oraHomeNum, inv, session, comp[ix]) != 0 )
+            oraHomeNum, inv, session, comp[ix]) != LsInventory.COMPONENT_FOUND )
         {
             // Only report; don't fail the verification.
             comp[ix].setMissing(true);
