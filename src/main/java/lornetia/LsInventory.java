@@ -53,7 +53,7 @@ public class LsInventory {
   static final int OH_PATH_INDEX                  = 1;
   static final int CALLER_NAME_INDEX              = 2;
   static final int CALLER_VERSION_INDEX           = 3;
-  static final int SHOW_ID_INDEX                  = 4;
+  static final int SHOW_DETAIL_INDEX              = 4;
   static final int ALL_NODES_INDEX                = 5;
   static final int HIDDEN_OPTION_FOR_LSINV_INDEX  = 6;
   static final int ORAINST_LOC_INDEX              = 7;
@@ -166,14 +166,14 @@ public class LsInventory {
       Oracle_Home                  = classArgs[OH_PATH_INDEX];
       String callerName            = classArgs[CALLER_NAME_INDEX];
       String callerVersion         = classArgs[CALLER_VERSION_INDEX];
-      String showIdOption          = classArgs[SHOW_ID_INDEX];
+      String showDetailOption      = classArgs[SHOW_DETAIL_INDEX];
       String allNodesOption        = classArgs[ALL_NODES_INDEX];
       String hiddenOption          = classArgs[HIDDEN_OPTION_FOR_LSINV_INDEX];
       invPtrLoc = classArgs[ORAINST_LOC_INDEX];
 
-      //---------- Show ID ---------
+      //---------- Show detail ---------
 
-      if (showIdOption != null && showIdOption.equals("TRUE"))
+      if (showDetailOption != null && showDetailOption.equals("TRUE"))
         SHOW_DETAIL = true;
       
       //---------- All Nodes option ---------
@@ -749,7 +749,7 @@ public class LsInventory {
   //
   // ============================================
 
-  static void dumpPatch(Vector oneOffSet, boolean showIDOption) {
+  static void dumpPatch(Vector oneOffSet, boolean showDetail) {
 
     if ((oneOffSet != null) && !oneOffSet.isEmpty()) {
       System.out.println("  Installed Patch List:");
@@ -780,7 +780,7 @@ public class LsInventory {
         timeStamp = oneOff.getTimeStamp();
         System.out.println("  " + (index+1) + ") Patch " + patch + " applied on " + timeStamp);
         System.out.println("      [ Base Bug(s): " + bugList + " ]");
-        if(showIDOption) {
+        if(showDetail) {
           String list = oneOff.getFilesPatched();
           System.out.println(list);
         }
@@ -825,7 +825,7 @@ public class LsInventory {
   //
   // ============================================
 
-  static void dumpProduct(Vector set, boolean showIDOption) {
+  static void dumpProduct(Vector set, boolean showDetail) {
     String compName = "";
     String compVer = "";
     String compID = "";
@@ -918,7 +918,7 @@ public class LsInventory {
       compCounter++;
     }//for
 
-    if (setSize > 0 && showIDOption)
+    if (setSize > 0 && showDetail)
       System.out.println("\nThere are " + compCounter + " components installed.");
   } //dumpProduct
 

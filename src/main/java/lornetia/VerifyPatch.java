@@ -85,17 +85,17 @@ public class VerifyPatch
     * of 0 means the inventory is read and checked; any other value skips every inventory step in
     * verify().
     */
-   public VerifyPatch( String oracleHomeLoc, String oraInstLoc, String actionLoc, 
+   public VerifyPatch( String oracleHomeLoc, String ouiLocation, String patchLocation, 
         String patch_bugID, String arLoc, String no_inventory)
    {
       oracleHomePath = oracleHomeLoc;
-      ouiLoc = oraInstLoc;
-      patchLoc = actionLoc;
+      ouiLoc = ouiLocation;
+      patchLoc = patchLocation;
       patchID = patch_bugID;
       archiveCommand = arLoc;
       no_inv_update = Integer.parseInt(no_inventory);
 
-      StringBuffer sb = new StringBuffer(actionLoc);
+      StringBuffer sb = new StringBuffer(patchLocation);
       sb.append(File.separator); sb.append("etc"); 
       sb.append(File.separator); sb.append("config");
       sb.append(File.separator); sb.append("actions");
@@ -103,7 +103,7 @@ public class VerifyPatch
       // <patch>/files.
       actionsFile = sb.toString();
 
-      sb = new StringBuffer(actionLoc);
+      sb = new StringBuffer(patchLocation);
       sb.append(File.separator); sb.append("files");
       patchLocFiles = sb.toString();
    }
@@ -557,11 +557,11 @@ public class VerifyPatch
      }
 
      // Report make actions
-     int LinkAC_num = linkACList.size();
-     if (LinkAC_num > 0)
+     int linkAC_num = linkACList.size();
+     if (linkAC_num > 0)
      {
         StringBuffer sb = new StringBuffer(" there are "); 
-        sb.append(LinkAC_num);
+        sb.append(linkAC_num);
         sb.append(" re-links.  LorneTia will not verify make actions.  "); 
         sb.append("Please verify them yourself.");
         O2O.debug(sb.toString());
