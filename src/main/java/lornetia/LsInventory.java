@@ -1136,7 +1136,7 @@ static void dumpPatchAndCksumToLog(String home_path, Vector patches)
 
     // The CRC32 value is unsigned and fits in 32 bits, so it is boxed as a Long to keep it
     // non-negative when printed.
-    return(new Long(crc.getValue()));
+    return Long.valueOf(crc.getValue());
   }
 
 
